@@ -1,0 +1,9 @@
+package com.tc.license.util;
+
+public class LicenseException extends Exception {
+
+  public LicenseException(String message) {
+    super(message);
+  }
+
+}
