@@ -238,6 +238,7 @@ public class LicenseGeneratorFrame extends JFrame implements ActionListener {
       productComp.setEnabled("Custom", false);
       if ("Custom".equals(productComp.getSelectedText())) {
         productComp.setSelectedText("Enterprise Suite");
+        handleProductComponent("Enterprise Suite");
       }
     } else if ("Commercial".equals(actionCommand)) {
       expirationDateTextField.setText("");
