@@ -51,9 +51,9 @@ public class LicenseFactory {
       capabilities = DESCRIPTOR.getLicensedCapabilities(product, edition);
     } else {
       capabilities = EnumSet.noneOf(Capability.class);
-      for (String name : capabilityNames.split(",")) {
-        Capability capability = Capability.parse(name.trim());
-        if (capability == null) { throw new LicenseException("Unknown capability in Capabilities: " + name.trim()); }
+      for (String name : capabilityNames.trim().split("\\s*,\\s*")) {
+        Capability capability = Capability.parse(name);
+        if (capability == null) { throw new LicenseException("Unknown capability in Capabilities: " + name); }
         capabilities.add(capability);
       }
     }
