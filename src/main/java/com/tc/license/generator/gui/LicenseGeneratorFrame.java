@@ -161,8 +161,7 @@ public class LicenseGeneratorFrame extends JFrame implements ActionListener {
   }
 
   private JComponent createRadioButtonsComponent(String[] choices) {
-    RadioButtonComponent rdc = new RadioButtonComponent(choices);
-    return rdc;
+    return new RadioButtonComponent(choices);
   }
 
   private JTextField addCapabilitiesRow(JPanel panel) {
@@ -187,8 +186,7 @@ public class LicenseGeneratorFrame extends JFrame implements ActionListener {
   }
 
   private JLabel createLabel(String title) {
-    JLabel label = new JLabel(title);
-    return label;
+    return new JLabel(title);
   }
 
   private JTextField createTextField(String text) {
