@@ -25,9 +25,6 @@ import org.apache.commons.io.IOUtils;
 
 public class EnterpriseLicenseGenerator {
 
-  public EnterpriseLicenseGenerator() {
-  }
-
   public static void main(String[] args) throws Exception {
 
     Options options = new Options();
@@ -94,7 +91,7 @@ public class EnterpriseLicenseGenerator {
     String edition = (String) cli.getOptionObject("i");
     String expirationDate = (String) cli.getOptionObject("x");
     File privateKeyFile = (File) cli.getOptionObject("k");
-    File outputFile = null;
+    File outputFile;
     if (cli.hasOption("o")) {
       outputFile = (File) cli.getOptionObject("o");
     } else {
